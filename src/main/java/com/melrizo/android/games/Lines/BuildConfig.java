@@ -1,0 +1,5 @@
+package com.melrizo.android.games.Lines;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
