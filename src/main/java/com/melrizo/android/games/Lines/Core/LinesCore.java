@@ -396,7 +396,7 @@ public final class LinesCore {
 	 */
 	public void SaveGameHistory(SharedPreferences.Editor ed){
 	    
-		_gameHistory.Score_2.Score = mScore;
+		_gameHistory.PlayerScore.Score = mScore;
 
  		String base64 = Base64.encodeToString(_gameHistory.ToByteArray(), Base64.DEFAULT);
  		Log.d("SaveGameHistory", base64);
@@ -1151,7 +1151,7 @@ public final class LinesCore {
 
 	private void invokeGameOverEvent() {
 		
-		_gameHistory.Score_2.Score = mScore;
+		_gameHistory.PlayerScore.Score = mScore;
 		
 		if (mGameListener != null)
 			mGameListener.onGameOver(_gameHistory);

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the sign-in service's button, which no registry serves here: a plain button whose
+ * text comes from the layout.
+ */
+package com.google.android.gms.common;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class SignInButton extends Button {
+
+	public SignInButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+}
