@@ -709,8 +709,8 @@ public class MainActivity extends Activity
 										     settings.getInt("CursorPosY", 0)));
 			
 			// selected ball pos
-			LinesCore.setSelectedBallPos(new Point(settings.getInt("SelectedBallPosX", 0), 
-										 	   	   settings.getInt("SelectedBallPosY", 0)));
+			LinesCore.setSelectedBallPos(new Point(settings.getInt("SelectedBallPosX", -1), 
+										 	   	   settings.getInt("SelectedBallPosY", -1)));
 			LinesCore.setScore(settings.getInt("LinesScore", 0));
 			
 			mTxtBallsCount.setText(Integer.toString(LinesCore.getBallsCount()));

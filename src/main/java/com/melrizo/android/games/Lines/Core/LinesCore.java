@@ -14,6 +14,7 @@ import com.melrizo.android.games.Lines.RestData.Step;
 import com.melrizo.android.games.Lines.RestData.UserStep;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.ListIterator;
 import java.util.Random;
@@ -895,8 +896,7 @@ public final class LinesCore {
 	
 							if (nLength >= mWinLineMinBallCount) {
 	
-								// Overlapping lines can add the same tile twice, so crossing lines
-								// add both full lengths to the score.
+								// Overlapping lines can add the same tile twice; it scores once.
 								winLines.addAll(winLine);
 							}
 						}
@@ -946,9 +946,9 @@ public final class LinesCore {
 				bResult = true;
 
 				invokeBallsBurstEvent();
-				// Score equals the number of entries collected, including shared tiles counted
-				// twice.
-				addScoreValue(winLines.size());
+				// Score equals the number of balls removed, so a tile shared by crossing
+				// lines counts once.
+				addScoreValue(new HashSet<Point>(winLines).size());
 
 				while (winLines.size() != 0) {
 

@@ -310,8 +310,10 @@ public class GameAreaView extends View {
 	}
 	
 	private static Point getTilePosByViewPos(Point charViewPos, int nTileSideWidth, Rect rcGameField){
-		// Touches outside the field can give out-of-range or negative indexes, and -1..-52 rounds
-		// toward 0. setCursorPos has to reject positions that do not exist.
-		return new Point((charViewPos.x - rcGameField.left)/nTileSideWidth, (charViewPos.y - rcGameField.top)/nTileSideWidth);
+		// Touches outside the field give out-of-range or negative indexes; rounding down keeps a
+		// touch just left of or above the field negative. setCursorPos rejects positions that do not
+		// exist.
+		return new Point((int) Math.floor((charViewPos.x - rcGameField.left) / (float) nTileSideWidth),
+				(int) Math.floor((charViewPos.y - rcGameField.top) / (float) nTileSideWidth));
 	}
 }
