@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.view.KeyEvent;
@@ -30,11 +31,14 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -398,5 +402,14 @@ public class MainActivityTest {
 		assertEquals(BackgroundSoundService.class.getName(),
 				shadowOf(s.activity).getNextStoppedService().getComponent().getClassName());
 		assertNull(soundPool());
+
+		MediaPlayer[] music = new MediaPlayer[1];
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> music[0] = player);
+		ServiceController<BackgroundSoundService> service = Robolectric.buildService(BackgroundSoundService.class).create();
+		assertTrue(music[0].isLooping());
+		assertTrue(music[0].isPlaying());
+		service.destroy();
+		assertFalse(music[0].isPlaying());
 	}
 }
