@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Test helper: MainActivity as Robolectric starts it, with the screen's own views to act on. */
-class GameScreen {
+public class GameScreen {
 	/** Ball colours of the placeholder art, by tile value 1 to 6. */
 	static final int[] COLOURS = { 0, 0xFF1E40FF, 0xFF8B4513, 0xFF20A020, 0xFF8020A0, 0xFFE02020, 0xFFF0D000 };
 	static final int UNKNOWN = 0xFF707070;
@@ -45,7 +45,7 @@ class GameScreen {
 		return activity.LinesCore;
 	}
 
-	static void idle(long millis) {
+	public static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
@@ -140,7 +140,7 @@ class GameScreen {
 	}
 
 	/** Empties the board, then sets balls given as x, y, value triples. */
-	static void board(LinesCore core, int... balls) {
+	public static void board(LinesCore core, int... balls) {
 		for (int x = 0; x < core.getLinesCount(); x++)
 			for (int y = 0; y < core.getLinesCount(); y++)
 				core.setTileValue(x, y, (byte) 0);
@@ -153,7 +153,7 @@ class GameScreen {
 	}
 
 	/** Replaces the drop queue with steps given as x, y, colour triples. */
-	static void queue(LinesCore core, int... steps) {
+	public static void queue(LinesCore core, int... steps) {
 		LinkedList<StepInfo> queue = new LinkedList<StepInfo>();
 		for (int i = 0; i < steps.length; i += 3) {
 			StepInfo step = new StepInfo();

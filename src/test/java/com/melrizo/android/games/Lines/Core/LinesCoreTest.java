@@ -1,13 +1,11 @@
 package com.melrizo.android.games.Lines.Core;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
+import static com.melrizo.android.games.Lines.GameScreen.*;
 
 import android.graphics.Point;
-import android.os.Looper;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.LinkedList;
 
 import org.junit.Test;
@@ -18,35 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LinesCoreTest {
 
-	private static void idle(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-	}
-
 	private static LinesCore core(int lines, boolean bombs) {
 		LinesCore core = new LinesCore(lines, 5, 4, bombs, false);
 		idle(500);
 		return core;
-	}
-
-	/** Empties the board, then sets balls given as x, y, value triples. */
-	private static void board(LinesCore core, int... balls) {
-		for (int x = 0; x < core.getLinesCount(); x++)
-			for (int y = 0; y < core.getLinesCount(); y++)
-				core.setTileValue(x, y, (byte) 0);
-		for (int i = 0; i < balls.length; i += 3)
-			core.setTileValue(balls[i], balls[i + 1], (byte) balls[i + 2]);
-	}
-
-	private static void queue(LinesCore core, int... steps) {
-		LinkedList<StepInfo> queue = new LinkedList<StepInfo>();
-		for (int i = 0; i < steps.length; i += 3) {
-			StepInfo step = new StepInfo();
-			step.mPosX = steps[i];
-			step.mPosY = steps[i + 1];
-			step.mBallColor = (byte) steps[i + 2];
-			queue.add(step);
-		}
-		core.setNextStepsQueueAll(queue);
 	}
 
 	/** Selects a ball and fires at the target, as a tap on each does. */
