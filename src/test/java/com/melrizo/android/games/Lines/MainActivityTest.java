@@ -20,6 +20,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.melrizo.android.games.Lines.Core.LinesCore;
+import com.melrizo.android.games.Lines.Core.StepInfo;
 import com.melrizo.android.games.Lines.Dialogs.AboutDialog;
 import com.melrizo.android.games.Lines.Dialogs.CustomGameSettingsDialog;
 import com.melrizo.android.games.Lines.RestData.GameHistory;
@@ -302,7 +303,7 @@ public class MainActivityTest {
 		assertEquals(0, s.core().getTileValue(3, 3));
 		assertEquals(4, s.core().getTileValue(4, 4));
 		int bombs = 0, universals = 0;
-		for (com.melrizo.android.games.Lines.Core.StepInfo step : s.core().getNextStepsQueueAll()) {
+		for (StepInfo step : s.core().getNextStepsQueueAll()) {
 			bombs += step.mBallColor == 110 ? 1 : 0;
 			universals += step.mBallColor == 120 ? 1 : 0;
 		}
