@@ -120,10 +120,11 @@ public class GameScreen {
 	}
 
 	/**
-	 * Leaves the board one move from full, with no two neighbours alike: (4,4) moves to (5,5)
-	 * and the queue drops on the three tiles left, each ball in the colour of the pattern.
+	 * Plays the move that fills the board, with no two neighbours alike: the board is set one move
+	 * from full, (4,4) moves to (5,5) and the queue drops on the three tiles left, each ball in the
+	 * colour of the pattern.
 	 */
-	void oneMoveFromFull() {
+	void fillBoard(int score) {
 		int n = core().getLinesCount();
 		for (int x = 0; x < n; x++)
 			for (int y = 0; y < n; y++)
@@ -133,6 +134,9 @@ public class GameScreen {
 		core().setTileValue(5, 4, (byte) 0);
 		core().setTileValue(5, 3, (byte) 0);
 		queue(4, 4, pattern(4, 4), 5, 4, pattern(5, 4), 5, 3, pattern(5, 3));
+		core().setScore(score);
+		move(4, 4, 5, 5);
+		idle(500);
 	}
 
 	static byte pattern(int x, int y) {

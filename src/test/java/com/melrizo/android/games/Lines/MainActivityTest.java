@@ -314,10 +314,7 @@ public class MainActivityTest {
 	@Test
 	public void fullBoardWithScoreOpensScoreScreenThenNewGame() {
 		GameScreen s = new GameScreen();
-		s.oneMoveFromFull();
-		s.core().setScore(5);
-		s.move(4, 4, 5, 5);
-		idle(500);
+		s.fillBoard(5);
 
 		Intent score = shadowOf(s.activity).getNextStartedActivity();
 		assertEquals(ScoreActivity.class.getName(), score.getComponent().getClassName());
@@ -337,9 +334,7 @@ public class MainActivityTest {
 	@Test
 	public void fullBoardWithoutScoreLaughsThenRestartsSameSettings() throws Exception {
 		GameScreen s = new GameScreen();
-		s.oneMoveFromFull();
-		s.move(4, 4, 5, 5);
-		idle(500);
+		s.fillBoard(0);
 		assertNull(shadowOf(s.activity).getNextStartedActivity());
 		assertTrue(ShadowToast.showedCustomToast(string(s, R.string.main_activity_game_over), R.id.toast_layout_text));
 		assertTrue(played(R.raw.laugh));

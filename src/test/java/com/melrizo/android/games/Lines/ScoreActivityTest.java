@@ -22,10 +22,7 @@ public class ScoreActivityTest {
 	@Test
 	public void showsScoreAndSavesOrOpensLeaderboardOnlyWhenSignedIn() {
 		GameScreen game = new GameScreen();
-		game.oneMoveFromFull();
-		game.core().setScore(42);
-		game.move(4, 4, 5, 5);
-		GameScreen.idle(500);
+		game.fillBoard(42);
 		Intent sent = shadowOf(game.activity).getNextStartedActivity();
 
 		ScoreActivity score = Robolectric.buildActivity(ScoreActivity.class, sent).setup().get();
