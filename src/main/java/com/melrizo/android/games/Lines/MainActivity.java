@@ -74,6 +74,7 @@ public class MainActivity extends Activity
     private AlertDialog mLastShowedWindow = null;
     private boolean mNeedReset = false;
     private Thread.UncaughtExceptionHandler mUEHandler;
+    private Thread.UncaughtExceptionHandler mDefaultUEHandler;
 
     private enum SOUNDS {
     	STEP(1),
@@ -128,9 +129,8 @@ public class MainActivity extends Activity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // This locks on the Boolean object held at the moment, and assigning true or false
-            // swaps that object, so the lock only guards against racing with the timer task.
-            synchronized (mExitTimerStarted) {
+            // The timer object never changes, so the Back press and the timer task share this lock.
+            synchronized (mExitTimer) {
             	// The first Back press shows a hint and opens a two-second window; a second press
             	// inside that window finishes the activity, and after it the next press only shows
             	// the hint again.
@@ -143,7 +143,7 @@ public class MainActivity extends Activity
                 	mExitTimer.schedule(new TimerTask() {		
                 		@Override
                 			public void run() {	
-                				synchronized (mExitTimerStarted) {
+                				synchronized (mExitTimer) {
                 					mExitTimerStarted = false;
                 				}
                 			}
@@ -389,13 +389,14 @@ public class MainActivity extends Activity
 					R.drawable.laughing);
 
 			SoundManager.playSound(SOUNDS.LAUGH.index(), false);
-			Timer timer = new Timer("gameOverTimer");
+			final Timer timer = new Timer("gameOverTimer");
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
 					// The timer runs on its own thread, so the restart is posted to the handler,
-					// which runs it on the thread that created it.
+					// which runs it on the thread that created it. The timer's thread then ends.
 					mHandler.sendEmptyMessage(RESTART_GAME_AFTER_GAMEOVER_MESSAGE);
+					timer.cancel();
 				}
 			}, 2000);
 		}
@@ -510,24 +511,29 @@ public class MainActivity extends Activity
    	
 	@Override
 	protected void onDestroy() {		
-		
+		mExitTimer.cancel();
+		Thread.setDefaultUncaughtExceptionHandler(mDefaultUEHandler);
 		super.onDestroy();
 	}
 
 
     private void initializeUncaughtExceptionHandler()
     {
+    	mDefaultUEHandler = Thread.getDefaultUncaughtExceptionHandler();
     	mUEHandler = new Thread.UncaughtExceptionHandler() {
     		@Override
     		public void uncaughtException(Thread t, Throwable e) 
     		{            		
         		Intent svc = new Intent(sMainActivity, BackgroundSoundService.class); 
         		stopService(svc);            		
+        		// the handler found before this one still reports the crash and ends the process
+        		if (mDefaultUEHandler != null)
+        			mDefaultUEHandler.uncaughtException(t, e);
     		}
     	};
     	
     	// This is set for every thread in the process so the background sound service is stopped
-    	// if the app crashes.
+    	// if the app crashes; onDestroy puts the previous handler back.
     	Thread.setDefaultUncaughtExceptionHandler(mUEHandler);    	        
     }
     

@@ -390,14 +390,25 @@ public class MainActivityTest {
 
 	@Test
 	public void soundsAndMusicRunOnlyWhileResumed() throws Exception {
+		Throwable[] reported = new Throwable[1];
+		Thread.UncaughtExceptionHandler before = (t, e) -> reported[0] = e;
+		Thread.setDefaultUncaughtExceptionHandler(before);
 		GameScreen s = new GameScreen();
 		assertEquals(BackgroundSoundService.class.getName(),
 				shadowOf(s.activity).getNextStartedService().getComponent().getClassName());
 		assertNotNull(soundPool());
+		// a crash stops the music and still reaches the handler that was there before
+		RuntimeException crash = new RuntimeException();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
+		assertSame(crash, reported[0]);
+		assertEquals(BackgroundSoundService.class.getName(),
+				shadowOf(s.activity).getNextStoppedService().getComponent().getClassName());
 		s.controller.pause();
 		assertEquals(BackgroundSoundService.class.getName(),
 				shadowOf(s.activity).getNextStoppedService().getComponent().getClassName());
 		assertNull(soundPool());
+		s.controller.stop().destroy();
+		assertSame(before, Thread.getDefaultUncaughtExceptionHandler());
 
 		MediaPlayer[] music = new MediaPlayer[1];
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -406,6 +417,6 @@ public class MainActivityTest {
 		assertTrue(music[0].isLooping());
 		assertTrue(music[0].isPlaying());
 		service.destroy();
-		assertFalse(music[0].isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music[0]).getState());
 	}
 }

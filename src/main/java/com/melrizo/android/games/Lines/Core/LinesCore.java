@@ -56,8 +56,8 @@ public final class LinesCore {
 	private Point mSelectedBallPos;
 	private LinesGameListener mGameListener;
 	/**
-	 * Both flags must be true before fire() accepts input, so a move cannot start while a delayed
-	 * fire or AI runnable is still pending.
+	 * Both flags must be true before fire() or undo() accepts input, so a move or an undo cannot
+	 * start while a delayed fire or AI runnable is still pending.
 	 */
 	private boolean mStepByAICompleted = true;
 	private boolean mFireCompleted = true;
@@ -93,11 +93,12 @@ public final class LinesCore {
 	private Runnable mRunableStepByAI = new Runnable() {
 
 		public void run() {
+			// Set first, so an AI step that checkWinLines starts keeps it false until it runs.
+			mStepByAICompleted = true;
 			checkWinLines();
 			if(!hasEptyTileOnGameField(1)){
 				invokeGameOverEvent();
 			}
-			mStepByAICompleted = true;
 			invokeAfterStepByAICompletedEvent();
 		}
 	};
@@ -311,7 +312,7 @@ public final class LinesCore {
 
 		boolean bResult = false;
 
-		if (mUndoAllow && restoreDataContextForUndo()) {
+		if (mUndoAllow && mStepByAICompleted && mFireCompleted && restoreDataContextForUndo()) {
 
 			bResult = true;
 			invokeBallsCountChangedEvent();

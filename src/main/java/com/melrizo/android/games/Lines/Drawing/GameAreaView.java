@@ -22,6 +22,7 @@ import com.melrizo.android.games.Lines.Core.StepInfo;
 import com.melrizo.android.games.Lines.MainActivity;
 import com.melrizo.android.games.Lines.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -66,6 +67,10 @@ public class GameAreaView extends View {
     	
     	InputStream inStreamTile = parentContext.getResources().openRawResource(R.drawable.tile);
     	mBmpTile = BitmapFactory.decodeStream(inStreamTile);
+    	try {
+    		inStreamTile.close();
+    	} catch (IOException e) {
+    	}
     	
     	GraphicsBall.initialize(parentContext);
     	

@@ -19,7 +19,7 @@ public class BackgroundSoundService extends Service {
 	@Override
 	public void onCreate() {
 		// Any failure while creating or starting leaves mMediaPlayer null, so onDestroy skips the
-		// stop.
+		// stop and the release.
 		try {
 			mMediaPlayer = MediaPlayer.create(this, R.raw.background);
 			// Music repeats until the service is destroyed.
@@ -32,8 +32,10 @@ public class BackgroundSoundService extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (mMediaPlayer != null)
+		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
+		}
 	}
 
 }

@@ -37,9 +37,10 @@ public class SoundManager {
 	}
 
 	public static void stopSound(int index) {
-		int soundId = mSoundPoolMap.get(index);
+		// A sound that was never played has no stream to stop.
 		Integer streamId = mStreamMap.get(index);
-		mSoundPool.stop(streamId != null ? streamId : soundId);
+		if (streamId != null)
+			mSoundPool.stop(streamId);
 	}
 
 	/**
