@@ -26,6 +26,7 @@ import com.melrizo.android.games.Lines.Dialogs.AboutDialog;
 import com.melrizo.android.games.Lines.Dialogs.CustomGameSettingsDialog;
 import com.melrizo.android.games.Lines.Dialogs.ToastManager;
 import com.melrizo.android.games.Lines.Drawing.GameAreaView;
+import com.melrizo.android.games.Lines.Drawing.GraphicsBall;
 import com.melrizo.android.games.Lines.Drawing.NextBallsView;
 import com.melrizo.android.games.Lines.Interfaces.CustomGameSettingsListener;
 import com.melrizo.android.games.Lines.Interfaces.LinesGameListener;
@@ -138,7 +139,7 @@ public class MainActivity extends Activity
                 	mExitTimerStarted = true;
                 	ToastManager.showToast(this, 
                 						   this.getResources().getString(R.string.main_activity_close_tip), 
-                						   R.drawable.warning).getDuration();
+                						   R.drawable.warning);
                 	
                 	mExitTimer.schedule(new TimerTask() {		
                 		@Override
@@ -148,7 +149,7 @@ public class MainActivity extends Activity
                 				}
                 			}
                 		}, 
-                		2000 
+                		ToastManager.LENGTH_SHORT_DELAY 
                 		);
                 	// The first press is consumed so the default Back handling does not close the
                 	// activity.
@@ -305,7 +306,7 @@ public class MainActivity extends Activity
 		if (mCurrentGameMode == 1) {			
 			// In mode 1 no upcoming balls are shown; the three preview slots are filled with the
 			// same value.
-			mNextBallsView.setBalls((byte)0x7F, (byte)0x7F, (byte)0x7F);
+			mNextBallsView.setBalls(GraphicsBall.UNKNOWN_BALL_TILE_VALUE, GraphicsBall.UNKNOWN_BALL_TILE_VALUE, GraphicsBall.UNKNOWN_BALL_TILE_VALUE);
 			mGameAreaView.setNextSteps(null);
 		}
 		else {			
@@ -379,8 +380,8 @@ public class MainActivity extends Activity
 		// Novice, Expert or Master levels
 		if (mCurrentLevel < 3 && LinesCore.getScore() > 0) {
 			Intent i = new Intent(MainActivity.this, ScoreActivity.class);
-			i.putExtra("GameLevel", mCurrentLevel);
-			i.putExtra("ResultScore", LinesCore.getScore());
+			i.putExtra(ScoreActivity.GAME_LEVEL, mCurrentLevel);
+			i.putExtra(ScoreActivity.RESULT_SCORE, LinesCore.getScore());
 			startActivity(i);
 			mNeedReset = true;
 		} else {
@@ -398,7 +399,7 @@ public class MainActivity extends Activity
 					mHandler.sendEmptyMessage(RESTART_GAME_AFTER_GAMEOVER_MESSAGE);
 					timer.cancel();
 				}
-			}, 2000);
+			}, ToastManager.LENGTH_SHORT_DELAY);
 		}
 	}
 
@@ -646,9 +647,9 @@ public class MainActivity extends Activity
 			mCurrentLevel = settings.getInt("CurrentLevel", 1);
 			mCurrentGameMode = settings.getInt("CurrentGameMode", 1);
 
-			int nLinesCount = settings.getInt("LinesCount", 6);
-			int nBallColorsCount = settings.getInt("BallColorsCount", 5);
-			int nWinLineMinBallCount = settings.getInt("WinLineMinBallCount", 4);
+			int nLinesCount = settings.getInt("LinesCount", EXPERT_LEVEL_LINES_COUNT);
+			int nBallColorsCount = settings.getInt("BallColorsCount", EXPERT_LEVEL_BALL_COLORS_COUNT);
+			int nWinLineMinBallCount = settings.getInt("WinLineMinBallCount", EXPERT_LEVEL_WIN_LINE_MIN_BALL_COUNT);
 			boolean bAllowBombBall = settings.getBoolean("AllowBombBall", false);
 			boolean bAllowUniversalBall = settings.getBoolean("AllowUniversalBall", false);
 			

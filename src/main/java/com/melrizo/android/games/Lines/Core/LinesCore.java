@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.util.Base64;
 import android.util.Log;
 
+import com.melrizo.android.games.Lines.Drawing.GraphicsBall;
 import com.melrizo.android.games.Lines.Interfaces.LinesGameListener;
 import com.melrizo.android.games.Lines.RestData.AIStep;
 import com.melrizo.android.games.Lines.RestData.BallPosition;
@@ -451,9 +452,9 @@ public final class LinesCore {
 			
 			// A freshly dropped bomb (110) is placed as stage 102, so it counts down 102 -> 101 ->
 			// 100 over later AI turns and explodes on the turn after it reaches 100.
-			if(step.mBallColor == 110){
+			if(step.mBallColor == GraphicsBall.BOMB_TILE_VALUE){
 				
-				step.mBallColor = 102;
+				step.mBallColor = GraphicsBall.BOMB_TILE_VALUE_2;
 			}
 
 			setTileValue(step.mPosX, step.mPosY, step.mBallColor);
@@ -477,14 +478,14 @@ public final class LinesCore {
 
 				byte tileValue = mBalls[i][j];
 
-				if (tileValue == 102) {
+				if (tileValue == GraphicsBall.BOMB_TILE_VALUE_2) {
 
-					mBalls[i][j] = 101;
-				} else if (tileValue == 101) {
+					mBalls[i][j] = GraphicsBall.BOMB_TILE_VALUE_1;
+				} else if (tileValue == GraphicsBall.BOMB_TILE_VALUE_1) {
 
-					mBalls[i][j] = 100;
+					mBalls[i][j] = GraphicsBall.BOMB_TILE_VALUE_0;
 				}
-				if (tileValue == 100) {
+				if (tileValue == GraphicsBall.BOMB_TILE_VALUE_0) {
 
 					boomBomb(i, j);
 					invokeBombBoomEvent();
@@ -643,18 +644,18 @@ public final class LinesCore {
 			// reaches 50*n, e.g. at 50, 100, 150. A bomb takes precedence over a universal ball on
 			// the same roll.
 			if (bAllowSpecialBalls && mAllowBombBall
-					&& mScore / (50 * mNextBombNumber) > 0
+					&& mScore / (mBombsAppearFrequency * mNextBombNumber) > 0
 					) {
 
-				stepResult.mBallColor = 110;
+				stepResult.mBallColor = GraphicsBall.BOMB_TILE_VALUE;
 				mNextBombNumber++;
 			}
 			else{
 				if(bAllowSpecialBalls && mAllowUniversalBall
-						&& mScore / (50 * mNextUniversalBallsNumber) > 0
+						&& mScore / (mUniversalBallsAppearFrequency * mNextUniversalBallsNumber) > 0
 						){
 					
-					stepResult.mBallColor = 120;
+					stepResult.mBallColor = GraphicsBall.UNIVERSAL_BALL_TILE_VALUE;
 					mNextUniversalBallsNumber++;
 				}
 					
@@ -759,11 +760,11 @@ public final class LinesCore {
 
 	private boolean isBombBall(int x, int y){
 
-		byte selectedBallColor = mBalls[x][y];
-		return (selectedBallColor == 110) 
-				|| selectedBallColor == 100
-				|| selectedBallColor == 101
-				|| selectedBallColor == 102;
+		byte tileValue = mBalls[x][y];
+		return (tileValue == GraphicsBall.BOMB_TILE_VALUE) 
+				|| tileValue == GraphicsBall.BOMB_TILE_VALUE_0
+				|| tileValue == GraphicsBall.BOMB_TILE_VALUE_1
+				|| tileValue == GraphicsBall.BOMB_TILE_VALUE_2;
 	}
 	
 	private boolean isSpecialBall(Point point){
@@ -888,7 +889,7 @@ public final class LinesCore {
 
 				for (int nY = 0; nY < mLinesCount; nY++) {
 
-					if((mBalls[nX][nY] == nColor) || (mBalls[nX][nY] == 120)){
+					if((mBalls[nX][nY] == nColor) || (mBalls[nX][nY] == GraphicsBall.UNIVERSAL_BALL_TILE_VALUE)){
 						
 						// Vertical
 						if (nY == 0 || (mBalls[nX][nY - 1] != nColor)) {
@@ -989,7 +990,7 @@ public final class LinesCore {
 				currPoint.y += nDY;
 
 				if ((mBalls[currPoint.x][ currPoint.y] == nColor)
-						|| (mBalls[currPoint.x][ currPoint.y] == 120)) {
+						|| (mBalls[currPoint.x][ currPoint.y] == GraphicsBall.UNIVERSAL_BALL_TILE_VALUE)) {
 
 					completeLine.add(new Point(currPoint));
 					nLength++;

@@ -24,8 +24,7 @@ public class ToastManager {
 	private static Toast mCurrentToast = null;
 	
 	public static Toast showToast(Activity mainActivity, CharSequence text, int iconId){
-		// Duration 0 equals Toast.LENGTH_SHORT.
-		return showToast(mainActivity, text, iconId, 0);
+		return showToast(mainActivity, text, iconId, Toast.LENGTH_SHORT);
 	}
 	
 	public static Toast showToast(Activity mainActivity, CharSequence text, int iconId, int duration){
