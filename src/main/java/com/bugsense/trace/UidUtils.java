@@ -69,7 +69,7 @@ public class UidUtils {
 		StringBuilder sb = new StringBuilder();
 
 		sb.append(timestamp.toString()).append(obj.toString())
-				.append((Long) delta).append(intRandom).append(androidId);
+				.append(delta).append(intRandom).append(androidId);
 
 		byte[] bytes = null;
 

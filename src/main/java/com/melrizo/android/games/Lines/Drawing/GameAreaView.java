@@ -314,11 +314,11 @@ public class GameAreaView extends View {
 	    return new Rect(nTileLeft, nTileTop, nTileRight, nTileBottom);
 	}
 	
-	private static Point getTilePosByViewPos(Point charViewPos, int nTileSideWidth, Rect rcGameField){
+	private static Point getTilePosByViewPos(Point viewPos, int nTileSideWidth, Rect rcGameField){
 		// Touches outside the field give out-of-range or negative indexes; rounding down keeps a
 		// touch just left of or above the field negative. setCursorPos rejects positions that do not
 		// exist.
-		return new Point((int) Math.floor((charViewPos.x - rcGameField.left) / (float) nTileSideWidth),
-				(int) Math.floor((charViewPos.y - rcGameField.top) / (float) nTileSideWidth));
+		return new Point((int) Math.floor((viewPos.x - rcGameField.left) / (float) nTileSideWidth),
+				(int) Math.floor((viewPos.y - rcGameField.top) / (float) nTileSideWidth));
 	}
 }
